@@ -120,17 +120,15 @@ public class EsLivingDetectionManager {
 			return;
 		}
 
-		// Token is stored before the running check, so a rejected second call still overwrites the
-		// token of the detection in progress.
-		_token = token;
-		SdkSettings.setToken(token);
-
 		// 验证当前是否正在执行活体检测过程
 		if (isRunning) {
 			callback.onFinish(new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_FAILED, "活体检测正在执行", ""));
 		} else {
 			// 设置为运行标志
 			isRunning = true;
+			// Stored only once the call is accepted, so a refused call leaves the running check's token.
+			_token = token;
+			SdkSettings.setToken(token);
 
 			FaceAuthActivity.start(context,sg_currentLivingType, new EsLivingDetectCallback() {
 				@Override
@@ -225,9 +223,9 @@ public class EsLivingDetectionManager {
 				// method.
 				FaceAuthActivity.instance.finish();
 				isRunning = false;
+				return true;
 			}
 		}
-		// Always returns false, whether or not a detection was stopped.
 		return false;
 	}
 

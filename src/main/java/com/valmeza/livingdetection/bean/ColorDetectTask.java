@@ -43,7 +43,7 @@ public class ColorDetectTask implements Runnable {
             // finished state when it gets the final result.
             helper.setDetectFinished(true);
         }
-        cameraListener.onDetectResult(eSEntityInfo);
-        cameraListener.onFrameBitmap(newBitmap);
+        cameraListener.onStatus(eSEntityInfo);
+        cameraListener.onFrame(newBitmap);
     }
 }
