@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
 import android.view.TextureView;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ifaa.esfaceauth.R;
@@ -85,15 +86,21 @@ public class UniAppHostExample {
         preview.setSurfaceTexture(surface);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 30, 30);
         shadowOf(Looper.getMainLooper()).idle();
-        // a few dark pictures, then lit ones, then ones in the colours the screen shows
+        // dark pictures till the screen asks for a tap, then lit ones, then ones in the colours the screen shows
+        View mask = screen.findViewById(R.id.m_roundMaskView);
+        boolean tapped = false;
         for (int frame = 0; answer.get() == null && frame < 1500; frame++) {
+            if (mask.getVisibility() == View.VISIBLE) {
+                tapped = mask.performClick();
+            }
             int onScreen = ((ColorDrawable) screen.findViewById(R.id.linearLayout).getBackground()).getColor();
-            CameraPicture.show(frame < 4 ? Color.BLACK : onScreen);
+            CameraPicture.show(frame < 12 ? Color.BLACK : onScreen);
             preview.getSurfaceTextureListener().onSurfaceTextureUpdated(surface);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(60);
         }
         JSONObject result = print("startLivingDetect", (JSONObject) answer.get());
+        assertTrue(tapped);
         assertEquals("ELD_SUCCESS", result.getString("code"));
         assertEquals("REC1", result.getString("data"));
         assertEquals(TOKEN, result.getString("token"));

@@ -18,18 +18,17 @@ import android.view.Surface;
 import android.view.TextureView;
 
 import com.valmeza.livingdetection.bean.ColorDetectTask;
+import com.valmeza.livingdetection.util.AppExecutors;
 import com.valmeza.livingdetection.widget.RoundTextureView;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
  * Opens the camera with camera2, shows its preview on the RoundTextureView and hands each frame the
- * preview shows to a ColorDetectTask on a worker thread; a frame that comes while the last one is
- * still in detection is skipped.
+ * preview shows to a ColorDetectTask on the network executor; a frame that comes while the last one
+ * is still in detection is skipped.
  */
 public class CameraController implements TextureView.SurfaceTextureListener {
     private static final long TIP_INTERVAL_MILLIS = 1000;
@@ -43,7 +42,6 @@ public class CameraController implements TextureView.SurfaceTextureListener {
     private final int rotation;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private Future<?> pending;
     private CameraDevice cameraDevice;
     private CameraCaptureSession session;
@@ -248,7 +246,7 @@ public class CameraController implements TextureView.SurfaceTextureListener {
             rgb[3 * i + 1] = (byte) (argb[i] >> 8);
             rgb[3 * i + 2] = (byte) argb[i];
         }
-        pending = worker.submit(new ColorDetectTask(context, rgb, frame, colorOnScreen(), listener, this));
+        pending = AppExecutors.getInstance().networkIO().submit(new ColorDetectTask(context, rgb, frame, colorOnScreen(), listener, this));
     }
 
     public static class CameraBuilder {
