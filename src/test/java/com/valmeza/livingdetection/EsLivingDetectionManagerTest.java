@@ -1,6 +1,6 @@
 package com.valmeza.livingdetection;
 
-import static com.valmeza.livingdetection.UniAppHostExample.launch;
+import static com.valmeza.livingdetection.UniAppHost.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

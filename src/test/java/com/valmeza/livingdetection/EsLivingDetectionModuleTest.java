@@ -1,49 +1,20 @@
 package com.valmeza.livingdetection;
 
-import static com.valmeza.livingdetection.UniAppHostExample.await;
-import static com.valmeza.livingdetection.UniAppHostExample.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.alibaba.fastjson.JSONObject;
-import com.taobao.weex.WXSDKInstance;
 import com.valmeza.livingdetection.bean.EsLivingTitle;
 import com.valmeza.livingdetection.jni.LDTResult;
-import com.valmeza.livingdetection.stubs.VerifyServer;
-import com.valmeza.livingdetection.uniappmodule.EsLivingDetectionModule;
-import com.valmeza.livingdetection.util.VerifyMsgUploader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class EsLivingDetectionModuleTest {
-    VerifyServer server;
-    Activity page;
-    EsLivingDetectionModule module;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new VerifyServer();
-        System.setProperty(VerifyMsgUploader.SERVER_PROPERTY, server.address());
-        page = Robolectric.setupActivity(Activity.class);
-        module = new EsLivingDetectionModule();
-        module.mWXSDKInstance = new WXSDKInstance(page);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class EsLivingDetectionModuleTest extends UniAppHost {
     @Test
     public void verifyInitNeedsALivingTypeAndAnswersWithTheInitMessage() {
         JSONObject missing = module.verifyInit(JSONObject.parseObject("{language:'CN'}"));
