@@ -167,6 +167,7 @@ public class EsLivingDetectionManager {
 								}
 								FaceAuthActivity.instance.showProgress(100, FaceAuthActivity.instance.getResources().getString(R.string.living_title_done));
 								FaceAuthActivity.instance.finishDetection();
+								isRunning = false;
 								callback.onFinish(r);
 							}
 						});
@@ -175,11 +176,8 @@ public class EsLivingDetectionManager {
 					{
 						callback.onFinish(result);
 						FaceAuthActivity.instance.finishDetection();
+						isRunning = false;
 					}
-					// Cleared as soon as onFinish returns, before the background upload and the
-					// caller callback have finished, so a new detection can start while an upload
-					// is still running.
-					isRunning = false;
 				}
 			});
 		}

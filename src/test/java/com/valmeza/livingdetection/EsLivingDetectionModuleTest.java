@@ -2,14 +2,19 @@ package com.valmeza.livingdetection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.valmeza.livingdetection.activity.FaceAuthActivity;
 import com.valmeza.livingdetection.bean.EsLivingTitle;
 import com.valmeza.livingdetection.jni.LDTResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -67,6 +72,28 @@ public class EsLivingDetectionModuleTest extends UniAppHost {
         }
         assertTrue(server.logs.toString().contains("code:1001"));
         module.verifyInit(JSONObject.parseObject("{livingType:30, uploadLogOnError:false}"));
+    }
+
+    @Test
+    public void aShortCheckTicksWithoutCountdownAndReportsItsSuccessOnce() throws Exception {
+        module.verifyInit(JSONObject.parseObject("{livingType:5, isAutoUploadVerify:true}"));
+        AtomicReference<Object> answer = new AtomicReference<>();
+        module.startLivingDetect(JSONObject.parseObject("{token:'dG9rZW4='}"), answer::set);
+        ActivityController<FaceAuthActivity> screen = launch(page, true);
+        LDTResult tick = new LDTResult();
+        tick.process = -98;
+        screen.get().onStatus(tick);
+        LDTResult done = new LDTResult();
+        done.process = 100;
+        done.data = "raw";
+        screen.get().onStatus(done);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page leaves while the upload's answer is on its way
+        for (int i = 0; answer.get() == null && i < 500; i++) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop();
+        assertEquals("ELD_SUCCESS", print("startLivingDetect", (JSONObject) answer.get()).getString("code"));
     }
 
     /** Starts a check whose detection ends with this verify message. */

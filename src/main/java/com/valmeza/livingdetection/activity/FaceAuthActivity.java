@@ -52,6 +52,7 @@ import com.valmeza.livingdetection.widget.RoundTextureView;
 import com.valmeza.livingdetection.widget.CountdownView;
 import com.ifaa.esfaceauth.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -63,7 +64,8 @@ import java.util.concurrent.Executors;
 public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlobalLayoutListener,
         CameraListener{
     /**
-     * Set in onCreate and cleared in onStop once a result has been reported.
+     * Set in onCreate and cleared in onStop once a result has been reported, or when finishDetection
+     * closes the page.
      */
     public  static FaceAuthActivity instance;
 
@@ -80,8 +82,8 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
      */
     private boolean cancelled = false;
     /**
-     * Gates both status handling and the onStop report. Cleared by finishDetection and onStop, so
-     * later notifications are ignored and the callback fires at most once from onStop.
+     * Gates both status handling and the onStop report. Cleared by finishDetection, onStop and a
+     * success, so later notifications are ignored and the callback fires at most once from onStop.
      */
     private boolean running = true;
 
@@ -100,12 +102,12 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
 
     ExecutorService executor = Executors.newSingleThreadExecutor();
     //避免tip 播放速度慢，连续回调时tip没有来得及播放就需要被跳过播放下一条，使用标志位及时返回
-    private Boolean interrupted = false;
+    private volatile Boolean interrupted = false;
     /**
      * Counts multiple-face notices. Each pending count keeps the color loop on the current color
      * for one more tip interval.
      */
-    private int retryCount = 0;
+    private volatile int retryCount = 0;
 
     private RoundTextureView previewView;
     private RoundMaskView maskView;
@@ -216,8 +218,11 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         if(viewStyle.getExitIcon() != null || viewStyle.getExitIconID() != -1) {
             Bitmap mBitmap = viewStyle.getExitIcon();
             if (mBitmap == null) {
-                InputStream in = getResources().openRawResource(viewStyle.getExitIconID());
-                mBitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = getResources().openRawResource(viewStyle.getExitIconID())) {
+                    mBitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             backButton.setImageBitmap(mBitmap);
         }
@@ -269,6 +274,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                 EsLivingDetectResult detectException = new EsLivingDetectResult(
                         EsLivingDetectErrorCode.ELD_EXCEPTION, "\u524d\u7f6e\u6444\u50cf\u5934\u4e0d\u53ef\u7528", "");
                 callback.onFinish(detectException);
+                finishDetection();
                 return;
             }
 
@@ -404,7 +410,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         // -97 starts the color sequence, -96 reports multiple faces, -95 reports out of bounds,
         // and -94 asks the user to act.
         if (ldtResult.process < 0) {
-            if(ldtResult.process == -98){
+            if(ldtResult.process == -98 && countdownView != null){
                 countdownView.countDown();
             }
 
@@ -512,6 +518,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                         progressView.setProgress(100, progressInterval);
                         statusText.setText(R.string.living_title_living_success);
 
+                        running = false;
                         result.initWithCode(EsLivingDetectErrorCode.ELD_SUCCESS, "\u524d\u7aef\u6d3b\u4f53\u68c0\u6d4b\u5b8c\u6210", ldtResult.data);
                         MyLog.error("ldtResult.data:" + ldtResult.data);
                         result.setToken(EsLivingDetectionManager._token);
@@ -570,6 +577,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         EsLivingDetectResult result = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_EXCEPTION,
                 e.getMessage(), "");
         callback.onFinish(result);
+        finishDetection();
     }
 
     @Override
@@ -601,6 +609,12 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // This is skipped on the first resume because the camera is created later, in initCamera.
@@ -623,6 +637,8 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                     @Override
                     public void run() {
                         finish();
+                        if (instance == FaceAuthActivity.this)
+                            instance = null;
                     }
                 }, 1000);
             }

@@ -265,9 +265,9 @@ public class EsLivingDetectionModule extends WXModule {
             }
 
         } catch (Exception e) {
-            // An exception is only printed; the caller then gets whatever result holds, which may
-            // be empty with no code.
             e.printStackTrace();
+            result.put("code",EsLivingDetectErrorCode.ELD_EXCEPTION.name());
+            result.put("msg",e.getMessage());
         }
         MyLog.info("verifyInit result: " + result.toJSONString());
         return result;
