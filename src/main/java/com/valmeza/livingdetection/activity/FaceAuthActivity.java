@@ -14,7 +14,6 @@ import android.hardware.camera2.CameraDevice;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Size;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -22,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -194,10 +192,10 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
 
         rootLayout = findViewById(R.id.linearLayout);
 
-        previewView = (RoundTextureView) findViewById(R.id.texture_preview);
+        previewView = findViewById(R.id.texture_preview);
         previewView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        callbackImage = (ImageView) findViewById(R.id.callback_image);
+        callbackImage = findViewById(R.id.callback_image);
 
         progressView = findViewById(R.id.m_CircularProgressView);
 
@@ -283,7 +281,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             int width = previewView.getLayoutParams().width;
             int height = previewView.getLayoutParams().height;
             cameraController = new CameraController.CameraBuilder()
-                    .listener((CameraListener) this)
+                    .listener(this)
                     .cameraId(cameraIDStr)
                     .context(getApplicationContext())
                     .previewView(previewView)
@@ -335,10 +333,9 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         params.height = width * 3 /4;
         previewView.setLayoutParams(params);
         previewView.applyRoundClip();
-        String[] permissions = requiredPermissions;
-        if (!checkPermissions(permissions)) {
+        if (!checkPermissions(requiredPermissions)) {
             // Request code 1 is the only one onPermissionResult acts on.
-            ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, requiredPermissions, 1);
         } else {
             initCamera(EsLivingDetectionManager.cameraID);
         }
@@ -375,11 +372,6 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
 
                 navigationBar.setLayoutParams(navigationBarParams);
 
-                DisplayMetrics metrics = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                FrameLayout.LayoutParams backButtonLayoutParams  = new FrameLayout.LayoutParams
-                        (metrics.widthPixels,  metrics.heightPixels/4);
-                backButtonLayoutParams.gravity = Gravity.BOTTOM;
                 //手动设置previewView圆形边框的尺寸与previewView一致
                 int radius = Math.min(previewView.getWidth(), previewView.getHeight())/2;
                 previewView.setRadius(radius);
@@ -662,7 +654,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             }
             else if(msg.arg1 == 2){
                 rootLayout.setBackgroundColor(Color.parseColor((String)msg.obj));
-                MyLog.debug("\u8bbe\u7f6e\u65b0\u989c\u8272:" + (String)msg.obj);
+                MyLog.debug("\u8bbe\u7f6e\u65b0\u989c\u8272:" + msg.obj);
             }
             else if(msg.arg1 == 3){
                 rootLayout.setBackgroundColor((Integer)msg.obj);
