@@ -21,10 +21,10 @@ public class ColorDetectTask implements Runnable {
     Context        context;
     CameraController helper;
 
-    public ColorDetectTask(Context context, byte[] imageData, Bitmap newBitamp, int colorIndex, CameraListener cameraListener, CameraController helper) {
+    public ColorDetectTask(Context context, byte[] imageData, Bitmap newBitmap, int colorIndex, CameraListener cameraListener, CameraController helper) {
         this.context=context;
         this.imageData = imageData;
-        this.newBitmap = newBitamp;
+        this.newBitmap = newBitmap;
         this.colorIndex = colorIndex;
         this.cameraListener = cameraListener;
         this.helper = helper;
@@ -35,15 +35,15 @@ public class ColorDetectTask implements Runnable {
     {
         // The bitmap supplies only the frame size here; imageData is assumed to hold pixels of
         // that same width and height.
-        LDTResult eSEntityInfo = EsLivingDetection.startDetect(context,EsLivingDetectionManager._token, imageData, newBitmap.getWidth(), newBitmap.getHeight(), colorIndex);
+        LDTResult ldtResult = EsLivingDetection.startDetect(context,EsLivingDetectionManager._token, imageData, newBitmap.getWidth(), newBitmap.getHeight(), colorIndex);
         // 进度达到100时结束检测
-        if (eSEntityInfo.process >= 100)
+        if (ldtResult.process >= 100)
         {
             // Marked finished before the listener is told, so the listener already sees the
             // finished state when it gets the final result.
             helper.setDetectFinished(true);
         }
-        cameraListener.onStatus(eSEntityInfo);
+        cameraListener.onStatus(ldtResult);
         cameraListener.onFrame(newBitmap);
     }
 }
