@@ -24,13 +24,13 @@ public class JNIUtil {
         // The SDK version is fixed in this method rather than read from build settings.
         InitMsg initMsg=new InitMsg();
         initMsg.setSdkVersion("1.7.2");
-        initMsg.setOsVersion(com.valmeza.livingdetection.device.DeviceInfoUtil.getOsVersion());
-        initMsg.setDeviceModel(com.valmeza.livingdetection.device.DeviceInfoUtil.getDeviceModel());
-        initMsg.setAppName(com.valmeza.livingdetection.device.DeviceInfoUtil.getAppName(context));
-        initMsg.setBundleId(com.valmeza.livingdetection.device.DeviceInfoUtil.getBundleId(context));
-        initMsg.setDeviceId(com.valmeza.livingdetection.device.DeviceInfoUtil.getDeviceId(context));
+        initMsg.setOsVersion(DeviceInfoUtil.getOsVersion());
+        initMsg.setDeviceModel(DeviceInfoUtil.getDeviceModel());
+        initMsg.setAppName(DeviceInfoUtil.getAppName(context));
+        initMsg.setBundleId(DeviceInfoUtil.getBundleId(context));
+        initMsg.setDeviceId(DeviceInfoUtil.getDeviceId(context));
         // Root status is sent as "1" or "0" instead of a boolean.
-        initMsg.setIsRoot(com.valmeza.livingdetection.device.DeviceInfoUtil.isRooted()==true?"1":"0");
+        initMsg.setIsRoot(DeviceInfoUtil.isRooted()?"1":"0");
         return initMsg.toJson();
     }
 
