@@ -39,7 +39,7 @@ public class EsLivingDetectionManager {
 	public static String cameraID = "1";
 	public static String _token;
 
-	private int sg_currentLivingType = 2;
+	private int currentLivingType = 2;
 
 	private static LivingViewStyle livingViewStyleInstance = null;
 
@@ -75,7 +75,7 @@ public class EsLivingDetectionManager {
 		LDTResult ldtResult = EsLivingDetection.verifyInit(context, livingType);
 		// The type is kept even when init fails, and startLivingDetect uses it; before any
 		// verifyInit call it stays 2.
-		sg_currentLivingType = livingType;
+		currentLivingType = livingType;
 		if (ldtResult.process == 100) {
 			result.initWithCode(EsLivingDetectErrorCode.ELD_SUCCESS, ldtResult.msg, ldtResult.data);
 		}else {
@@ -130,7 +130,7 @@ public class EsLivingDetectionManager {
 			_token = token;
 			SdkSettings.setToken(token);
 
-			FaceAuthActivity.start(context,sg_currentLivingType, new EsLivingDetectCallback() {
+			FaceAuthActivity.start(context,currentLivingType, new EsLivingDetectCallback() {
 				@Override
 				public void onFinish(final EsLivingDetectResult result) {
 					// Only a successful result is uploaded; the caller then gets recID as data
@@ -152,7 +152,7 @@ public class EsLivingDetectionManager {
 								r.setToken(resultToken);
 								String verifyResultStr = VerifyMsgUploader.uploadVerifyMsg(resultToken, data);
 								if(StringUtil.isBlank(verifyResultStr)){
-									MyLog.error(String.format("上传verifyMsg 失败， 服务器超时或异常"));
+									MyLog.error("上传verifyMsg 失败， 服务器超时或异常");
 								}else {
 									JSONObject verifyResultJson = JSONObject.parseObject(verifyResultStr);
 									String respCode = verifyResultJson.getString("code");
