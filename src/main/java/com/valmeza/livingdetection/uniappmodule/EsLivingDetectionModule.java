@@ -143,30 +143,30 @@ public class EsLivingDetectionModule extends WXModule {
                 manager.setUploadLogFlag(uploadLogOnError);
             }
 
-            EsLivingDetectResult EsLivingDetectResult;
+            EsLivingDetectResult detectResult;
             // A blank or unknown language falls back to CN; a missing key uses the overload
             // without a language argument.
             if (options.containsKey("language")) {
                 String language = options.getString("language");
                 if (StringUtil.isBlank(language)) {
-                    EsLivingDetectResult = manager.verifyInit(livingType,EsTitleLanguage.CN);
+                    detectResult = manager.verifyInit(livingType,EsTitleLanguage.CN);
                 }else if ("CN".equalsIgnoreCase(language)){
-                    EsLivingDetectResult = manager.verifyInit(livingType,EsTitleLanguage.CN);
+                    detectResult = manager.verifyInit(livingType,EsTitleLanguage.CN);
                 }else if ("JP".equalsIgnoreCase(language)){
-                    EsLivingDetectResult = manager.verifyInit(livingType,EsTitleLanguage.JP);
+                    detectResult = manager.verifyInit(livingType,EsTitleLanguage.JP);
                 }else if ("KR".equalsIgnoreCase(language)){
-                    EsLivingDetectResult = manager.verifyInit(livingType,EsTitleLanguage.KR);
+                    detectResult = manager.verifyInit(livingType,EsTitleLanguage.KR);
                 }else{
-                    EsLivingDetectResult = manager.verifyInit(livingType,EsTitleLanguage.CN);
+                    detectResult = manager.verifyInit(livingType,EsTitleLanguage.CN);
                 }
             }else{
-                EsLivingDetectResult = manager.verifyInit(livingType);
+                detectResult = manager.verifyInit(livingType);
             }
 
             // The code is returned by enum name, for example "ELD_SUCCESS".
-            result.put("code",EsLivingDetectResult.getCode().toString());
-            result.put("msg",EsLivingDetectResult.getMsg());
-            result.put("data", EsLivingDetectResult.getData());
+            result.put("code",detectResult.getCode().toString());
+            result.put("msg",detectResult.getMsg());
+            result.put("data", detectResult.getData());
 
         }catch (Exception e){
             result.put("code",EsLivingDetectErrorCode.ELD_EXCEPTION.name());
@@ -214,13 +214,13 @@ public class EsLivingDetectionModule extends WXModule {
         // away.
         manager.startLivingDetect(cameraID, token, new EsLivingDetectCallback() {
             @Override
-            public void onFinish(EsLivingDetectResult EsLivingDetectResult) {
+            public void onFinish(EsLivingDetectResult detectResult) {
                 // This fills the same result object created above, which is empty at this point
                 // because both early returns have already left.
-                result.put("code",EsLivingDetectResult.getCode().toString());
-                result.put("msg",EsLivingDetectResult.getMsg());
-                result.put("data", EsLivingDetectResult.getData());
-                result.put("token",EsLivingDetectResult.getToken());
+                result.put("code",detectResult.getCode().toString());
+                result.put("msg",detectResult.getMsg());
+                result.put("data", detectResult.getData());
+                result.put("token",detectResult.getToken());
 
                 MyLog.info("startLivingDetect result: " + result.toJSONString());
                 callback.invoke(result);
